@@ -27,6 +27,13 @@ public final class AccessoryManager {
     public ExecutorService executor;
 
     public AccessoryManager() {
+        // The identification that initAccessory sends to a phone before it switches to AOA.
+        manufacturer = "ex";
+        model = "UsbMirror";
+        description = "USB screen mirror receiver";
+        version = "1.0";
+        uri = "";
+        serial = "1";
     }
 
     // 停止投屏

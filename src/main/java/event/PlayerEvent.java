@@ -1,0 +1,7 @@
+package event;
+
+/**
+ * The event type PlayerActivity subscribes to on the event bus.
+ */
+public final class PlayerEvent {
+}

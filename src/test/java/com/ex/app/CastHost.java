@@ -1,0 +1,71 @@
+package com.ex.app;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.ex.media.ExPlayerManager;
+import com.ex.usbmirror.IosUsbMirror;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+import usb.mirror.AccessoryManager;
+import usb.mirror.UsbEventReceiver;
+import util.PlayWaiter;
+
+/**
+ * Does the host's part for the tests: starts the app as the launcher would, and while a cast
+ * starts on another thread, launches the PlayerActivity that the app asked for and runs the main
+ * looper, as Android would.
+ */
+final class CastHost {
+    private CastHost() {
+    }
+
+    /** Static state lives on between tests in one Robolectric sandbox: it starts empty here. */
+    static MainActivity startApp() {
+        PlayerActivity.instance = null;
+        PlayActivity.instance = null;
+        PlayActivity.running = false;
+        PlayWaiter.instance.latch = null;
+        UsbEventReceiver.instance = null;
+        AccessoryManager.sessions.clear();
+        IosUsbMirror.sessions.clear();
+        IosUsbMirror.removedDevices.clear();
+        ExPlayerManager.players.clear();
+        ExPlayerManager.videoPlayers.clear();
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** Runs start on a sender's thread and plays the host until it has returned. */
+    static void cast(Runnable start) {
+        Thread sender = new Thread(start);
+        sender.start();
+        runUntil(() -> !sender.isAlive());
+    }
+
+    /** Launches each PlayerActivity the app starts and runs the main looper until done holds. */
+    static void runUntil(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (intent != null && PlayerActivity.class.getName().equals(intent.getComponent().getClassName())
+                    && PlayerActivity.instance == null) {
+                Robolectric.buildActivity(PlayerActivity.class, intent).setup();
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.ex.media.ExPlayer;
 import com.ex.media.ExPlayerManager;
 import com.ex.usbmirror.IosUsbMirror;
 
@@ -42,11 +43,13 @@ final class CastHost {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
-    /** Runs start on a sender's thread and plays the host until it has returned. */
-    static void cast(Runnable start) {
-        Thread sender = new Thread(start);
+    /** A sender casts through the controller on its own thread; the host plays until it returns. */
+    static ExPlayer cast(String ip, int model, String url) {
+        ExPlayer[] player = new ExPlayer[1];
+        Thread sender = new Thread(() -> player[0] = BaseApp.instance.controller.onCast(ip, model, url));
         sender.start();
         runUntil(() -> !sender.isAlive());
+        return player[0];
     }
 
     /** Launches each PlayerActivity the app starts and runs the main looper until done holds. */

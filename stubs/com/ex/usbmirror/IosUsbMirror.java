@@ -26,10 +26,9 @@ public final class IosUsbMirror {
     public Context context;
     public UsbManager usbManager;
     public Integer mirrorId;
-    public boolean started;
 
+    /** Starts the protocol's device service; this stand-in has none, each mirror runs on its own worker. */
     public void start(int flags) {
-        started = true;
     }
 
     public void startMirror(final UsbDevice device, final int sessionId) {

@@ -59,7 +59,7 @@ public class MainActivity extends BaseActivity {
         filter.addAction(UsbManager.ACTION_USB_DEVICE_DETACHED);
         filter.addAction("com.ex.usbmirror.USB_PERMISSION");
         if (Build.VERSION.SDK_INT >= 33) {
-            // The permission action is the app's own: from Android 14 on it needs the export flag.
+            // The flag exists from Android 13; from 14 on, a receiver of the app's own permission action needs it.
             context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             context.registerReceiver(receiver, filter);

@@ -1,6 +1,7 @@
 /*
  * Stand-in for the event bus library: PlayerActivity's inlined registration needs members that the
- * published jar keeps private. Only what the app calls; subscribe records the subscription.
+ * published jar keeps private. Only what the app calls; subscribe records the subscription and
+ * unregister drops the subscriber's.
  */
 package org.greenrobot.eventbus;
 
@@ -26,5 +27,15 @@ public class EventBus {
             subscriptionsByEventType.put(subscriberMethod.eventType, subscriptions);
         }
         subscriptions.add(new Object[]{subscriber, subscriberMethod});
+    }
+
+    public synchronized void unregister(Object subscriber) {
+        for (List<Object[]> subscriptions : subscriptionsByEventType.values()) {
+            for (int i = subscriptions.size() - 1; i >= 0; i--) {
+                if (subscriptions.get(i)[0] == subscriber) {
+                    subscriptions.remove(i);
+                }
+            }
+        }
     }
 }

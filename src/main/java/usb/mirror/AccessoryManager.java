@@ -83,7 +83,8 @@ public final class AccessoryManager {
      * order used by initAccessory. Waits at most 100 ms.
      */
     public static void sendAccessoryString(UsbDeviceConnection connection, int index, String value) {
-        connection.controlTransfer(0x40, 52, 0, index, value.getBytes(), value.length(), 100);
+        byte[] bytes = value.getBytes();
+        connection.controlTransfer(0x40, 52, 0, index, bytes, bytes.length, 100);
     }
 
     /**

@@ -118,6 +118,7 @@ public final class UsbEventReceiver extends BroadcastReceiver {
 
             }else{
                 Log.e("AndroidUsbMirror", "设备不支持AOA");
+                connection.close();
                 r = -1;
             }
         }
@@ -169,8 +170,9 @@ public final class UsbEventReceiver extends BroadcastReceiver {
 
                     }
                 } else {
-                    // When permission is not granted, the last attached device is tried anyway.
-                    if(pendingDevice != null) {
+                    // The result may come without its extras; the last attached device is then
+                    // tried if it has permission.
+                    if(pendingDevice != null && usbManager.hasPermission(pendingDevice)) {
                         boolean isAccessoryDevice = initAccessory(pendingDevice);
                         if (isAccessoryDevice) {
 
@@ -310,15 +312,16 @@ public final class UsbEventReceiver extends BroadcastReceiver {
     private static final String USB_PERMISSION_DEVICE = "usb_device";
 
     /**
-     * Sum of vendor id, bus, address and product id. Example: /dev/bus/usb/001/002 with vendor 100
-     * and product 200 gives 100+1+2+200 = 303. Must equal the playerId MirrorConnectTask stores.
+     * Sum of vendor id, bus times 256, address and product id. Example: /dev/bus/usb/001/002 with
+     * vendor 100 and product 200 gives 100+256+2+200 = 558. Must equal the playerId MirrorConnectTask
+     * stores.
      */
     public static int usbSessionKey(android.hardware.usb.UsbDevice device) {
         int result = device.getVendorId();
         String deviceName = device.getDeviceName(); // /dev/bus/usb/001/002;
         String[] str = deviceName.split("/");
         int i = Integer.parseInt(str[str.length - 2]);
-        result += i;
+        result += i << 8;
 
         int i2 = Integer.parseInt(str[str.length - 1]);
         result += i2;
@@ -329,8 +332,8 @@ public final class UsbEventReceiver extends BroadcastReceiver {
     }
 
     /**
-     * The vendor id goes in the upper 16 bits, bus plus address in the low bits. Example: bus 1,
-     * address 2, vendor 1 gives 65536+3 = 65539.
+     * The vendor id goes in the upper 16 bits, the bus in the next 8 and the address in the low 8.
+     * Example: bus 1, address 2, vendor 1 gives 65536+256+2 = 65794.
      */
     public static int iosSessionKey(android.hardware.usb.UsbDevice device) {
         String deviceName = device.getDeviceName(); // /dev/bus/usb/001/002;
@@ -338,7 +341,7 @@ public final class UsbEventReceiver extends BroadcastReceiver {
         int i = Integer.parseInt(str[str.length - 2]);
         int i2 = Integer.parseInt(str[str.length - 1]);
         int vendorId = device.getVendorId();
-        return i + i2 + (vendorId << 16);
+        return (i << 8) + i2 + (vendorId << 16);
     }
 
 }

@@ -354,6 +354,7 @@ public class PlayerActivity extends BaseActivity {
             this.exitDialog.dismiss();
         }
 
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
 
     }

@@ -8,6 +8,7 @@ import com.ex.media.ExPlayer;
 import com.google.android.gms.internal.cast.z2_2;
 
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import util.PlayWaiter;
 import util.Prefs;
@@ -66,15 +67,19 @@ public final class ScreenPlayListener implements ExPlayerController.ScreenListen
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 activity.context.startActivity(intent);
 
-                // Waits with no timeout for PlayerActivity.onResume. An interrupt restores the
-                // flag and carries on.
+                // Waits up to 3 s for PlayerActivity.onResume. An interrupt restores the flag and
+                // carries on. If no screen was created by then, the cast is stopped.
                 if (mWaitPlay.latch != null) {
                     try {
                         //wait until PlayerActivity has resumed and counted the latch down
-                        mWaitPlay.latch.await();
+                        mWaitPlay.latch.await(3000, TimeUnit.MILLISECONDS);
 
                     } catch (InterruptedException e) {
                         Thread.currentThread().interrupt();
+                    }
+                    if (PlayerActivity.instance == null) {
+                        player.stop();
+                        return;
                     }
                 }
             }

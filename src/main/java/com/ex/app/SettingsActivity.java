@@ -159,9 +159,10 @@ public class SettingsActivity extends BaseActivity {
     }
     
 
+    // The result is set before finish, which is when it goes to the caller.
     @Override
-    public final void onDestroy() {
+    public final void finish() {
         setResult(3);
-        super.onDestroy();
+        super.finish();
     }
 }

@@ -91,8 +91,11 @@ public class AoaMirrorTest {
     }
 
     @Test
-    public void unopenableOrNonAoaPhoneMakesNoSession() {
+    public void unopenableRefusedOrNonAoaPhoneMakesNoSession() throws Exception {
         CastHost.startApp();
+        Phone refused = new Phone("/dev/bus/usb/001/006", 0x04E8, 0x6860, "Refused").attach(false);
+        CastHost.runUntil(() -> Phone.permissionRequest != null);
+        refused.answerPermission(false);
         Phone unopenable = new Phone("/dev/bus/usb/001/007", 0x04E8, 0x6860, "Old");
         unopenable.openable = false;
         unopenable.attach(true);
@@ -102,7 +105,7 @@ public class AoaMirrorTest {
         CastHost.runUntil(() -> true);
 
         assertTrue(noAoa.accessoryStrings.isEmpty());
-        assertFalse(noAoa.accessoryStarted || unopenable.accessoryStarted);
+        assertFalse(noAoa.accessoryStarted || unopenable.accessoryStarted || refused.accessoryStarted);
         assertTrue(AccessoryManager.sessions.isEmpty());
     }
 }

@@ -12,6 +12,7 @@ import com.ex.usbmirror.IosUsbMirror;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.function.BooleanSupplier;
 
@@ -28,12 +29,16 @@ final class CastHost {
     private CastHost() {
     }
 
+    /** The PlayerActivity launched last, to close it as the system would. */
+    static ActivityController<PlayerActivity> playerScreen;
+
     /** Static state lives on between tests in one Robolectric sandbox: it starts empty here. */
     static MainActivity startApp() {
         PlayerActivity.instance = null;
         PlayActivity.instance = null;
         PlayActivity.running = false;
         PlayWaiter.instance.latch = null;
+        Phone.permissionRequest = null;
         UsbEventReceiver.instance = null;
         AccessoryManager.sessions.clear();
         IosUsbMirror.sessions.clear();
@@ -60,7 +65,7 @@ final class CastHost {
             Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (intent != null && PlayerActivity.class.getName().equals(intent.getComponent().getClassName())
                     && PlayerActivity.instance == null) {
-                Robolectric.buildActivity(PlayerActivity.class, intent).setup();
+                playerScreen = Robolectric.buildActivity(PlayerActivity.class, intent).setup();
             }
             shadowOf(Looper.getMainLooper()).idle();
             try {

@@ -113,6 +113,9 @@ final class Phone {
         @Implementation
         @Override
         protected UsbDeviceConnection openDevice(UsbDevice device) {
+            if (!hasPermission(device)) {
+                throw new SecurityException("no permission for " + device.getDeviceName());
+            }
             Phone phone = attached.get(device.getDeviceName());
             return phone != null && phone.openable ? super.openDevice(device) : null;
         }

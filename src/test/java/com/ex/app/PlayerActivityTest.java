@@ -2,6 +2,7 @@ package com.ex.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -21,6 +22,7 @@ import com.ex.view.AudioVideoVIew;
 import com.ex.view.MirrorVideoView;
 import com.ex.view.UrlVideoView;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,6 +31,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
 
+import event.PlayerEvent;
 import util.Prefs;
 
 @RunWith(RobolectricTestRunner.class)
@@ -167,6 +170,25 @@ public class PlayerActivityTest {
         assertTrue(video.isStopped());
         assertTrue(main.exPlayers.isEmpty());
         assertTrue(player.isFinishing());
+
+        CastHost.playerScreen.destroy();
+        for (Object[] subscription : EventBus.getDefault().subscriptionsByEventType.get(PlayerEvent.class)) {
+            assertNotSame(player, subscription[0]);
+        }
+    }
+
+    @Test
+    public void castWhoseScreenNeverResumesIsStoppedAndTheNextCastStarts() throws Exception {
+        MainActivity main = startApp(4);
+        ExPlayer[] lost = new ExPlayer[1];
+        Thread sender = new Thread(() -> lost[0] = BaseApp.instance.controller.onCast("10.0.0.1", 6, "http://s/a.mp4"));
+        sender.start();
+        sender.join(6000);
+        assertFalse("the cast start still waits", sender.isAlive());
+        assertTrue(lost[0].isStopped());
+
+        ExPlayer next = castMedia("10.0.0.2", 6, "http://s/b.mp4");
+        assertSame(main.videoViews.get(next.getPlayId()), PlayerActivity.instance.videoViewGroup.getChildAt(0));
     }
 
     @Test

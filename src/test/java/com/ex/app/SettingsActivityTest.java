@@ -51,6 +51,7 @@ public class SettingsActivityTest {
         assertEquals("开", label(activity, R.id.tv_back_control_value));
         activity.findViewById(R.id.iv_back).performClick();
         assertTrue(activity.isFinishing());
+        assertEquals(3, shadowOf(activity).getResultCode());
     }
 
     @Test

@@ -31,11 +31,7 @@ public class EventBus {
 
     public synchronized void unregister(Object subscriber) {
         for (List<Object[]> subscriptions : subscriptionsByEventType.values()) {
-            for (int i = subscriptions.size() - 1; i >= 0; i--) {
-                if (subscriptions.get(i)[0] == subscriber) {
-                    subscriptions.remove(i);
-                }
-            }
+            subscriptions.removeIf(subscription -> subscription[0] == subscriber);
         }
     }
 }

@@ -41,7 +41,7 @@ public class MainActivity extends BaseActivity {
     public boolean forceNewPlayer;
     public PlayerActivity playerActivity;
     public VideoViewGroup videoViewGroup;
-    public final MainActivity$VideoChangeListener eventListener = new MainActivity$VideoChangeListener(this);
+    public final VideoChangeListener eventListener = new VideoChangeListener(this);
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

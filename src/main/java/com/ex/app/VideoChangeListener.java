@@ -11,29 +11,29 @@ import usb.mirror.IosStopTask;
  * MainActivity's listener for every player: rotations turn the mirror view on the main thread,
  * a stopped player leaves the screen and its USB session, if any, ends.
  */
-public final class MainActivity$VideoChangeListener implements ExPlayer.OnEventListener {
-    public final MainActivity this$0;
+public final class VideoChangeListener implements ExPlayer.OnEventListener {
+    public final MainActivity activity;
     public volatile int videoWidth;
     public volatile int videoHeight;
     public volatile int lastAngle;
 
-    public MainActivity$VideoChangeListener(MainActivity activity) {
-        this.this$0 = activity;
+    public VideoChangeListener(MainActivity activity) {
+        this.activity = activity;
     }
 
     @Override
     public void onRotate(ExPlayer player, int angle, int width, int height) {
         videoWidth = width;
         videoHeight = height;
-        ExVideoView view = this$0.videoViews.get(player.getPlayId());
+        ExVideoView view = activity.videoViews.get(player.getPlayId());
         if (view instanceof MirrorVideoView) {
-            this$0.handler.post(new RotationTask(new MainActivity$VideoChangeListener$RotateAction(this, (MirrorVideoView) view, angle)));
+            activity.handler.post(new RotationTask(new RotateAction(this, (MirrorVideoView) view, angle)));
         }
     }
 
     @Override
     public void onStop(ExPlayer player) {
-        this$0.removePlayer(player);
+        activity.removePlayer(player);
         AccessoryManager.stopSession(player.getPlayId());
         new IosStopTask(player.getPlayId()).run();
     }

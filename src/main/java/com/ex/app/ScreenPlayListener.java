@@ -5,7 +5,6 @@ import android.util.Log;
 
 import com.ex.controller.ExPlayerController;
 import com.ex.media.ExPlayer;
-import com.google.android.gms.internal.cast.z2_2;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -138,11 +137,11 @@ public final class ScreenPlayListener implements ExPlayerController.ScreenListen
 
             // create the view on the main thread and wait up to 3 s for it
             PlayWaiter mWait = PlayWaiter.instance;
-            // state is reset to 0 under the lock before the view task is handed to z2_2.i.
+            // state is reset to 0 under the lock before the view task is posted to the main thread.
             mWait.lock.lock();
             mWait.state = 0;
             mWait.lock.unlock();
-            z2_2.i(new PlayerViewCreator( this,player));
+            activity.handler.post(new PlayerViewCreator(this, player));
 			
             try {
                 // Waits only while state is still 0, and gives up after 3000 ms. An interrupt just

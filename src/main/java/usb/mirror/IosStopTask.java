@@ -19,9 +19,9 @@ public final class IosStopTask implements Runnable {
                 // Bus and address come from the last two path parts, so /dev/bus/usb/001/002 gives
                 // 1 and 2.
                 String[] str = session.device.getDeviceName().split("/");
-                int i = Integer.parseInt(str[str.length - 2]);
-                int i3 = Integer.parseInt(str[str.length - 1]);
-                IosUsbMirror.usbRemove(i, i3, sessionId);
+                int bus = Integer.parseInt(str[str.length - 2]);
+                int address = Integer.parseInt(str[str.length - 1]);
+                IosUsbMirror.usbRemove(bus, address, sessionId);
             }
 
             // The thread is interrupted only while alive; the session is removed before the player

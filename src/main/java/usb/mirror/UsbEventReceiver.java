@@ -135,7 +135,7 @@ public final class UsbEventReceiver extends BroadcastReceiver {
             synchronized (this) {
                 boolean hasPermission  = intent.getBooleanExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false);
                 if (hasPermission) {
-                    UsbDevice device = intent.getParcelableExtra(android.hardware.usb.UsbManager.EXTRA_DEVICE);
+                    UsbDevice device = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
                     if (device != null) {
 
                         // A device that switches to accessory mode gets a connect task unless a
@@ -206,7 +206,7 @@ public final class UsbEventReceiver extends BroadcastReceiver {
         Log.e("ex", "usb action ::" + action);
 
         // Usb 设备连接后自动初始化为 AOA
-        UsbDevice device = intent.getParcelableExtra(android.hardware.usb.UsbManager.EXTRA_DEVICE);
+        UsbDevice device = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
         if (UsbManager.ACTION_USB_DEVICE_ATTACHED.equals(action))
         {
             // An attach can arrive before init ran, so the receiver initializes itself with the
@@ -316,18 +316,18 @@ public final class UsbEventReceiver extends BroadcastReceiver {
      * vendor 100 and product 200 gives 100+256+2+200 = 558. Must equal the playerId MirrorConnectTask
      * stores.
      */
-    public static int usbSessionKey(android.hardware.usb.UsbDevice device) {
+    public static int usbSessionKey(UsbDevice device) {
         int result = device.getVendorId();
         String deviceName = device.getDeviceName(); // /dev/bus/usb/001/002;
         String[] str = deviceName.split("/");
-        int i = Integer.parseInt(str[str.length - 2]);
-        result += i << 8;
+        int bus = Integer.parseInt(str[str.length - 2]);
+        result += bus << 8;
 
-        int i2 = Integer.parseInt(str[str.length - 1]);
-        result += i2;
+        int address = Integer.parseInt(str[str.length - 1]);
+        result += address;
 
-        int i3 = device.getProductId();
-        result += i3;
+        int productId = device.getProductId();
+        result += productId;
         return result;
     }
 
@@ -335,13 +335,13 @@ public final class UsbEventReceiver extends BroadcastReceiver {
      * The vendor id goes in the upper 16 bits, the bus in the next 8 and the address in the low 8.
      * Example: bus 1, address 2, vendor 1 gives 65536+256+2 = 65794.
      */
-    public static int iosSessionKey(android.hardware.usb.UsbDevice device) {
+    public static int iosSessionKey(UsbDevice device) {
         String deviceName = device.getDeviceName(); // /dev/bus/usb/001/002;
         String[] str = deviceName.split("/");
-        int i = Integer.parseInt(str[str.length - 2]);
-        int i2 = Integer.parseInt(str[str.length - 1]);
+        int bus = Integer.parseInt(str[str.length - 2]);
+        int address = Integer.parseInt(str[str.length - 1]);
         int vendorId = device.getVendorId();
-        return (i << 8) + i2 + (vendorId << 16);
+        return (bus << 8) + address + (vendorId << 16);
     }
 
 }

@@ -16,7 +16,6 @@ import com.ex.usbmirror.IosUsbMirror;
 import java.util.HashMap;
 import java.util.Timer;
 import java.util.TimerTask;
-import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -46,12 +45,11 @@ public final class UsbEventReceiver extends BroadcastReceiver {
             manager.executor = null;
         }
         manager.executor = Executors.newFixedThreadPool(6);
-        IosUsbMirror mirror = new IosUsbMirror();
-        iosMirror = mirror;
-        mirror.context = context;
-        mirror.usbManager = usbManager;
-        mirror.mirrorId = id;
-        mirror.start(0);
+        iosMirror = new IosUsbMirror();
+        iosMirror.context = context;
+        iosMirror.usbManager = usbManager;
+        iosMirror.mirrorId = id;
+        iosMirror.start(0);
     }
 
     /**
@@ -85,7 +83,6 @@ public final class UsbEventReceiver extends BroadcastReceiver {
      */
     public boolean initAccessory(UsbDevice device) {
         int r = -1;
-        AccessoryManager manager = this.manager;
 
         UsbDeviceConnection connection = manager.usbManager.openDevice(device);
         if (connection == null) {
@@ -149,13 +146,7 @@ public final class UsbEventReceiver extends BroadcastReceiver {
 
                             MirrorSession session = (MirrorSession) AccessoryManager.sessions.get(playId);
                             if (session == null) {
-                                AccessoryManager accessoryManager = this.manager;
-                                ExecutorService executor = accessoryManager.executor;
-
-                                int id = usbSessionKey(device);
-                                UsbDevice dev = device;
-                                MirrorConnectTask mirrorConnectTask = new MirrorConnectTask(accessoryManager, id, dev);
-                                executor.execute(mirrorConnectTask);
+                                manager.executor.execute(new MirrorConnectTask(manager, playId, device));
                             }
 
                         }else{
@@ -180,13 +171,7 @@ public final class UsbEventReceiver extends BroadcastReceiver {
 
                             MirrorSession session = (MirrorSession) AccessoryManager.sessions.get(playId);
                             if (session == null) {
-
-                                AccessoryManager accessoryManager = this.manager;
-                                UsbDevice dev = pendingDevice;
-
-                                int id = usbSessionKey(dev);
-                                MirrorConnectTask mirrorConnectTask = new MirrorConnectTask(accessoryManager, id, dev);
-                                accessoryManager.executor.execute(mirrorConnectTask);
+                                manager.executor.execute(new MirrorConnectTask(manager, playId, pendingDevice));
                             }
                         }else{
                             // 其他类型usb mirror 处理
@@ -224,8 +209,6 @@ public final class UsbEventReceiver extends BroadcastReceiver {
                 usbManager.requestPermission(device, permissionPendingIntent);
             } else {
 
-                int deviceId = device.getDeviceId();
-
                 // iOS devices go straight to startMirror. Other devices need vendor 0x18D1, or
                 // else a successful initAccessory.
                 if(isIosDevice(device)) {
@@ -247,12 +230,7 @@ public final class UsbEventReceiver extends BroadcastReceiver {
 
                             // Runs 1000 ms after attach on a Timer thread, giving the device time
                             // to come back in accessory mode before connecting.
-                            AccessoryManager accessoryManager = manager;
-                            ExecutorService executor = accessoryManager.executor;
-                            UsbDevice dev = device;
-                            int i = playId;
-                            MirrorConnectTask mirrorConnectTask = new MirrorConnectTask(accessoryManager, i, dev);
-                            executor.execute(mirrorConnectTask);
+                            manager.executor.execute(new MirrorConnectTask(manager, playId, device));
 
                         }
                     },1000);

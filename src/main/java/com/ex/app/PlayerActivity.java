@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.Display;
 import android.view.KeyEvent;
-import android.view.ViewGroup;
 import android.view.WindowManager;
 
 import androidx.appcompat.app.AlertDialog;
@@ -63,7 +62,6 @@ public class PlayerActivity extends BaseActivity {
         instance = this;
 
         videoViewGroup = (VideoViewGroup) findViewById(R.id.vv_player);
-        ViewGroup mLinearLayout = (ViewGroup) findViewById(R.id.ll_player);
 
 
         //动态获取屏幕分屏个数
@@ -258,8 +256,7 @@ public class PlayerActivity extends BaseActivity {
         if (blocked) {
             return true;
         }
-        String message = "keycode::" + keyCode;
-        Log.e(TAG, message);
+        Log.e(TAG, "keycode::" + keyCode);
         // Press the home button to exit;
         if (KeyEvent.KEYCODE_HOME == keyCode) {
             // Home finishes at once, while back only asks through the dialog. Both return false
@@ -314,12 +311,12 @@ public class PlayerActivity extends BaseActivity {
     public final void showExitDialog() {
         // Built once and reused for every later back press.
         if (exitDialog == null) {
-            AlertDialog.Builder mExitDialog = new AlertDialog.Builder(this);
-            mExitDialog.setTitle("退出确认")
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setTitle("退出确认")
                     .setMessage("确定要退出播放吗？")
                     .setPositiveButton("确定", new ExitConfirmListener(this))
                     .setNegativeButton("取消", new ExitCancelListener());
-            exitDialog = mExitDialog.create();
+            exitDialog = builder.create();
         }
         // Back key and onBackPressed can both call this, so a second call while the dialog is
         // showing does nothing.

@@ -42,8 +42,7 @@ public final class PlayerViewCreator implements Runnable {
                     ((UrlVideoView) view).setMusic(true);
                 }
             }
-        } else if (player.getModel() == 7 && player.getModel() != 8) {
-            // Only model 7 reaches this branch.
+        } else if (player.getModel() == 7) {
             view = new UrlVideoView(screenListener.activity.playerActivity, new PlainUrlEndListener(this));
             ((UrlVideoView) view).setImage(false);
         } else if (player.getModel() <= 5
@@ -56,7 +55,6 @@ public final class PlayerViewCreator implements Runnable {
             // The play id serves as view tag, player id and videoViews key.
             view.setTag(player.getPlayId());
             screenListener.activity.exPlayers.add(player);
-            ((MirrorVideoView) view).setPlayerId(player.getPlayId());
             ((MirrorVideoView) view).setViewModel(player.getModel());
             screenListener.activity.videoViewGroup.addView(view);
 

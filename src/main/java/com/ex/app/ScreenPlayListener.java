@@ -41,7 +41,7 @@ public final class ScreenPlayListener implements ExPlayerController.ScreenListen
             if (activity.timer != null) {
                 activity.timer.cancel();
             }
-            PlayWaiter mWaitPlay = PlayWaiter.instance;
+            PlayWaiter waiter = PlayWaiter.instance;
 
             // An existing screen is brought forward with SINGLE_TOP unless forceNewPlayer is set.
             // This branch never waits.
@@ -61,17 +61,17 @@ public final class ScreenPlayListener implements ExPlayerController.ScreenListen
 
                 // The latch exists before startActivity, so the new screen's onResume always finds
                 // it to count down.
-                mWaitPlay.latch = new CountDownLatch(1);
+                waiter.latch = new CountDownLatch(1);
                 Intent intent = new Intent(activity.context, PlayerActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 activity.context.startActivity(intent);
 
                 // Waits up to 3 s for PlayerActivity.onResume. An interrupt restores the flag and
                 // carries on. If no screen was created by then, the cast is stopped.
-                if (mWaitPlay.latch != null) {
+                if (waiter.latch != null) {
                     try {
                         //wait until PlayerActivity has resumed and counted the latch down
-                        mWaitPlay.latch.await(3000, TimeUnit.MILLISECONDS);
+                        waiter.latch.await(3000, TimeUnit.MILLISECONDS);
 
                     } catch (InterruptedException e) {
                         Thread.currentThread().interrupt();
@@ -136,18 +136,17 @@ public final class ScreenPlayListener implements ExPlayerController.ScreenListen
             }
 
             // create the view on the main thread and wait up to 3 s for it
-            PlayWaiter mWait = PlayWaiter.instance;
             // state is reset to 0 under the lock before the view task is posted to the main thread.
-            mWait.lock.lock();
-            mWait.state = 0;
-            mWait.lock.unlock();
+            waiter.lock.lock();
+            waiter.state = 0;
+            waiter.lock.unlock();
             activity.handler.post(new PlayerViewCreator(this, player));
 			
             try {
                 // Waits only while state is still 0, and gives up after 3000 ms. An interrupt just
                 // ends the wait.
-                if (mWait.state == 0) {
-                    mWait.wait(3000);
+                if (waiter.state == 0) {
+                    waiter.wait(3000);
                 }
             } catch (InterruptedException ignore) {
 

@@ -23,7 +23,7 @@ public final class AccessoryManager {
     public String serial;
     public UsbManager usbManager;
     // AOA 设备管理
-    public static final HashMap sessions = new HashMap<>();
+    public static final HashMap<Integer, MirrorSession> sessions = new HashMap<>();
     public ExecutorService executor;
 
     public AccessoryManager() {
@@ -38,7 +38,7 @@ public final class AccessoryManager {
 
     // 停止投屏
     public static void stopSession(int playerId) {
-        MirrorSession session = (MirrorSession) sessions.get(playerId);
+        MirrorSession session = sessions.get(playerId);
         if (session != null && session.running) {
             if (session.connection != null) {
                 session.connection.releaseInterface(session.usbInterface);
@@ -60,7 +60,7 @@ public final class AccessoryManager {
      */
     public static void stopSessionForDevice(UsbDevice device) {
         int playerId = UsbEventReceiver.usbSessionKey(device);
-        MirrorSession session = (MirrorSession) sessions.get(playerId);
+        MirrorSession session = sessions.get(playerId);
         if (session != null
                 && session.running) {
             if (session.connection != null) {

@@ -144,7 +144,7 @@ public final class UsbEventReceiver extends BroadcastReceiver {
 
                             int playId = usbSessionKey(device);
 
-                            MirrorSession session = (MirrorSession) AccessoryManager.sessions.get(playId);
+                            MirrorSession session = AccessoryManager.sessions.get(playId);
                             if (session == null) {
                                 manager.executor.execute(new MirrorConnectTask(manager, playId, device));
                             }
@@ -169,7 +169,7 @@ public final class UsbEventReceiver extends BroadcastReceiver {
 
                             int playId = usbSessionKey(pendingDevice);
 
-                            MirrorSession session = (MirrorSession) AccessoryManager.sessions.get(playId);
+                            MirrorSession session = AccessoryManager.sessions.get(playId);
                             if (session == null) {
                                 manager.executor.execute(new MirrorConnectTask(manager, playId, pendingDevice));
                             }

@@ -61,7 +61,7 @@ public class PlayerActivity extends BaseActivity {
         // after onResume has counted the latch down, by which time it is set.
         instance = this;
 
-        videoViewGroup = (VideoViewGroup) findViewById(R.id.vv_player);
+        videoViewGroup = findViewById(R.id.vv_player);
 
 
         //动态获取屏幕分屏个数

@@ -33,7 +33,7 @@ public class SettingsActivity extends BaseActivity {
                                                       }
         );
         //device name initial
-        deviceNameView = (TextView) findViewById(R.id.tv_name);
+        deviceNameView = findViewById(R.id.tv_name);
         // The device name is stored under the "screen" key.
         String deviceName = Prefs.getString(this, "screen");
         deviceNameView.setText(deviceName);
@@ -58,7 +58,7 @@ public class SettingsActivity extends BaseActivity {
         );
 
         //app version
-        TextView tv_version = (TextView) findViewById(R.id.tv_version);
+        TextView tv_version = findViewById(R.id.tv_version);
         String version;
         try {
             // versionName of this package, read from the package manager.
@@ -71,7 +71,7 @@ public class SettingsActivity extends BaseActivity {
         tv_version.setText(version);
 
         //动态获取屏幕分屏个数
-        splitScreenView = (TextView) findViewById(R.id.tv_split_screen_num);
+        splitScreenView = findViewById(R.id.tv_split_screen_num);
         // Same key and default of 1 as PlayerActivity, which uses the value as the number of view
         // slots.
         final int screenNum = Prefs.getInt(SettingsActivity.this, "device-screen-number", 1);
@@ -111,7 +111,7 @@ public class SettingsActivity extends BaseActivity {
         );
 
         //Get remote control value
-        backControlView = (TextView) findViewById(R.id.tv_back_control_value);
+        backControlView = findViewById(R.id.tv_back_control_value);
         // The default is 0, off. Any nonzero value shows as on.
         int backControl = Prefs.getInt(SettingsActivity.this, "device-back-control", 0);
         String backContolStr = "关";

@@ -77,7 +77,7 @@ public class AoaMirrorTest {
     public void lostConnectionEndsReadLoopAndPlayer() {
         MainActivity main = CastHost.startApp();
         Phone accessory = mirroring(main);
-        ((usb.mirror.MirrorSession) AccessoryManager.sessions.get(UsbEventReceiver.usbSessionKey(accessory.device))).connection = null;
+        AccessoryManager.sessions.get(UsbEventReceiver.usbSessionKey(accessory.device)).connection = null;
         assertEnded(main);
     }
 

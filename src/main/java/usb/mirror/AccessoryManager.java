@@ -1,5 +1,6 @@
 package usb.mirror;
 
+import android.hardware.usb.UsbConstants;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbDeviceConnection;
 import android.hardware.usb.UsbManager;
@@ -84,7 +85,7 @@ public final class AccessoryManager {
      */
     public static void sendAccessoryString(UsbDeviceConnection connection, int index, String value) {
         byte[] bytes = value.getBytes();
-        connection.controlTransfer(0x40, 52, 0, index, bytes, bytes.length, 100);
+        connection.controlTransfer(UsbConstants.USB_TYPE_VENDOR | UsbConstants.USB_DIR_OUT, 52, 0, index, bytes, bytes.length, 100);
     }
 
     /**

@@ -106,7 +106,7 @@ public final class UsbEventReceiver extends BroadcastReceiver {
                 AccessoryManager.sendAccessoryString(connection, 5, manager.serial);
 
                 // 启动 AOA 协议
-                connection.controlTransfer(0x40, 53, 0, 0, new byte[] {}, 0, 100);
+                connection.controlTransfer(UsbConstants.USB_TYPE_VENDOR | UsbConstants.USB_DIR_OUT, 53, 0, 0, new byte[] {}, 0, 100);
                 // Request 53 above starts accessory mode; the device then re-enumerates, so this
                 // connection is closed and MirrorConnectTask opens a new one.
                 connection.close();

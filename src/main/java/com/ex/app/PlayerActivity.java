@@ -18,6 +18,7 @@ import com.ex.view.VideoViewGroup;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -162,7 +163,7 @@ public class PlayerActivity extends BaseActivity {
                 for (Method method : methods) {
                     int modifiers = method.getModifiers();
                     // public, and neither abstract, static, bridge nor synthetic
-                    if ((modifiers & 1) != 0 && (modifiers & 0x1448) == 0) {
+                    if ((modifiers & Modifier.PUBLIC) != 0 && (modifiers & 0x1448) == 0) {
                         Class<?>[] parameterTypes = method.getParameterTypes();
                         // Only one-parameter methods qualify, and that parameter's type is the
                         // event type.

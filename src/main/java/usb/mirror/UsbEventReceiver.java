@@ -285,7 +285,7 @@ public final class UsbEventReceiver extends BroadcastReceiver {
     /**
      * Private action for the permission PendingIntent; onReceive matches results on it.
      */
-    private static final String ACTION_USB_PERMISSION = "com.ex.usbmirror.USB_PERMISSION";
+    public static final String ACTION_USB_PERMISSION = "com.ex.usbmirror.USB_PERMISSION";
 
     private static final String USB_PERMISSION_DEVICE = "usb_device";
 

@@ -57,7 +57,7 @@ public class MainActivity extends BaseActivity {
         IntentFilter filter = new IntentFilter();
         filter.addAction(UsbManager.ACTION_USB_DEVICE_ATTACHED);
         filter.addAction(UsbManager.ACTION_USB_DEVICE_DETACHED);
-        filter.addAction("com.ex.usbmirror.USB_PERMISSION");
+        filter.addAction(UsbEventReceiver.ACTION_USB_PERMISSION);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             // The flag exists from Android 13; from 14 on, a receiver of the app's own permission action needs it.
             context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
